@@ -1,15 +1,16 @@
 package app.telemetry;
 
-import Z.i_2;
+import android.os.RemoteException;
 
-import a0.r_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import p0.f_2;
+public final class TelemetryCallback implements RemoteCall {
+    public final TelemetryData request;
 
-public final class TelemetryCallback implements i_2 {
-    public final r_2 request;
-
-    public TelemetryCallback(r_2 request) {
+    public TelemetryCallback(TelemetryData request) {
         this.request = request;
     }
 
@@ -18,17 +19,17 @@ public final class TelemetryCallback implements i_2 {
      * a null result.
      */
     @Override
-    public final void c(Object apiClient, Object taskCompletionSource) {
-        r_2 telemetryData = this.request;
-        a0.c_2 serviceClient = (TelemetryService) apiClient;
-        f_2 completionSource = (f_2) taskCompletionSource;
+    public final void accept(Object apiClient, Object taskCompletionSource) throws RemoteException {
+        TelemetryData telemetryData = this.request;
+        BaseGmsClient serviceClient = (TelemetryService) apiClient;
+        TaskCompletionSource completionSource = (TaskCompletionSource) taskCompletionSource;
         int apiVersion = TelemetryClient.API_VERSION;
 
-        c0.a_2 proxy = (c0.a_2) serviceClient.C();
+        c0.a_2 proxy = (c0.a_2) serviceClient.getService();
         proxy.W(telemetryData);
 
         // The task is completed right after the call returns; an exception from W skips
         // completion.
-        completionSource.c(null);
+        completionSource.setResult(null);
     }
 }

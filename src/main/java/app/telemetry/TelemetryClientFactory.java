@@ -1,20 +1,22 @@
 package app.telemetry;
 
-import Z.h_2;
-
-import a0.u_2;
-
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+
 /**
- * Builds the service client for the telemetry API, casting the options object to u_2.
+ * Builds the service client for the telemetry API, casting the options object to TelemetryLoggingOptions.
  */
-final class TelemetryClientFactory extends Y.a_2.a_3 {
+final class TelemetryClientFactory extends Api.AbstractClientBuilder {
     @Override
-    public final Y.a_2.f_2 b(Context context, Looper looper, a0.e_2 clientSettings,
-                                        Object optionsObject, Z.c_2 connectedListener, h_2 connectionFailedListener) {
-        u_2 options = (u_2) optionsObject;
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings,
+                                        Object optionsObject, ConnectionCallbacks connectedListener, OnConnectionFailedListener connectionFailedListener) {
+        TelemetryLoggingOptions options = (TelemetryLoggingOptions) optionsObject;
         return new TelemetryService(context, looper, clientSettings, options, connectedListener, connectionFailedListener);
     }
 }

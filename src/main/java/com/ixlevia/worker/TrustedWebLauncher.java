@@ -1,8 +1,10 @@
 package com.ixlevia.worker;
 
-import D.C0_2;
-
-import U.a_2;
+import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -28,7 +30,7 @@ import android.widget.TextView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import m.b_2;
+import com.google.androidbrowserhelper.trusted.TwaProviderPicker;
 
 /**
  * Shows a loading/offline screen, checks server health and readiness of the Custom Tabs service,
@@ -45,7 +47,7 @@ final class TrustedWebLauncher {
     private final TrustedLaunchCallback callback;
     private final float density;
 
-    private m.e_2 serviceConnection;
+    private CustomTabsServiceConnection serviceConnection;
 
     LinearLayout offlineLayout;
 
@@ -114,7 +116,7 @@ final class TrustedWebLauncher {
 
         // Logo
         ImageView logo = new ImageView(activity);
-        logo.setImageResource(a_2.a);
+        logo.setImageResource(R.drawable.logo);
         logo.setAdjustViewBounds(true);
         LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(
                 dpToPx(200), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -188,8 +190,8 @@ final class TrustedWebLauncher {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
         activity.setContentView(root);
-        // Configures the window through C0_2 with the flag set to true.
-        new C0_2(activity.getWindow(), root).a(true);
+        // Configures the window through WindowInsetsControllerCompat with light status bars set to true.
+        new WindowInsetsControllerCompat(activity.getWindow(), root).setAppearanceLightStatusBars(true);
     }
 
     private Button createButton(String text, int bg, int textColor, int borderColor) {
@@ -349,16 +351,16 @@ final class TrustedWebLauncher {
     }
 
     private void bindTrustedService() {
-        com.google.androidbrowserhelper.trusted.c_2.a_2 serviceInfo = null;
+        TwaProviderPicker.Action serviceInfo = null;
         try {
-            serviceInfo = com.google.androidbrowserhelper.trusted.c_2.b(activity.getPackageManager());
+            serviceInfo = TwaProviderPicker.pickProvider(activity.getPackageManager());
         } catch (Exception ignored) {
         }
         // No usable Custom Tabs provider means setup counts as done immediately, and the launch
         // waits only on the server check.
         if (serviceInfo == null
-                || serviceInfo.a != 0
-                || serviceInfo.b == null) {
+                || serviceInfo.launchMode != 0
+                || serviceInfo.provider == null) {
             fallbackShown = true;
             return;
         }
@@ -367,15 +369,15 @@ final class TrustedWebLauncher {
                 .authority(launchUri.getAuthority())
                 .build();
 
-        serviceConnection = new m.e_2() {
+        serviceConnection = new CustomTabsServiceConnection() {
             @Override
-            public void a(ComponentName name, m.c_2 client) {
+            public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
                 try {
-                    // Call j(0) on the client before the session is created.
-                    client.j(0);
-                    m.f_2 session = client.g(new b_2() {
+                    // Call warmup(0) on the client before the session is created.
+                    client.warmup(0);
+                    CustomTabsSession session = client.newSession(new CustomTabsCallback() {
                         @Override
-                        public void i(int navigationEvent,
+                        public void onRelationshipValidationResult(int navigationEvent,
                                     Uri uri,
                                     boolean done,
                                     Bundle extras) {
@@ -390,13 +392,13 @@ final class TrustedWebLauncher {
 
                     try {
                         // A failure here is ignored; validation below still decides the result.
-                        session.f(launchUri, null, null);
+                        session.mayLaunchUrl(launchUri, null, null);
                     } catch (Exception ignored) {
                     }
 
                     // A false result ends the wait right away instead of at the 3.5 s timeout.
                     boolean relationshipValidated =
-                            session.h(2, origin, null);
+                            session.validateRelationship(2, origin, null);
                     if (!relationshipValidated) {
                         handler.post(TrustedWebLauncher.this::fallbackToBrowser);
                     }
@@ -414,9 +416,9 @@ final class TrustedWebLauncher {
         };
         boolean accepted = false;
         try {
-            accepted = m.c_2.a(
+            accepted = CustomTabsClient.bindCustomTabsService(
                     activity,
-                    serviceInfo.b,
+                    serviceInfo.provider,
                     serviceConnection);
         } catch (Exception ignored) {
         }
