@@ -366,7 +366,7 @@ final class TrustedWebLauncher {
         }
         final Uri origin = new Uri.Builder()
                 .scheme(launchUri.getScheme())
-                .authority(launchUri.getAuthority())
+                .encodedAuthority(launchUri.getEncodedAuthority())
                 .build();
 
         serviceConnection = new CustomTabsServiceConnection() {
