@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
  */
 public class c_2 extends ProgressBar {
     public c_2(Context context) {
-        super(context);
+        super(context, null, 0, android.R.style.Widget_Holo_Light_ProgressBar_Large);
         setIndeterminate(true);
     }
 }

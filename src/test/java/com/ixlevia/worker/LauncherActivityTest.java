@@ -1,39 +1,107 @@
 package com.ixlevia.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.SystemClock;
 
-import java.time.Duration;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import stubs.Browser;
 import stubs.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
+    private WebServer server;
+    private ActivityController<LauncherActivity> controller;
+    private ShadowActivity activity;
+    private long openedAt;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new WebServer(200);
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private void open() {
+        openedAt = SystemClock.uptimeMillis();
+        controller = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN, Uri.parse(server.url("/app")))).setup();
+        activity = shadowOf(controller.get());
+    }
+
+    private boolean launchedWithin(long millis) throws InterruptedException {
+        return Host.until(() -> activity.peekNextStartedActivity() != null, openedAt + millis - SystemClock.uptimeMillis());
+    }
+
+    private boolean healthPassed() throws InterruptedException {
+        return Host.until(() -> controller.get().getSharedPreferences("nova_start", 0).getBoolean("ever_opened", false), 2000);
+    }
+
+    private void assertLaunchedOnce() throws InterruptedException {
+        assertTrue(activity.getNextStartedActivity() != null);
+        Host.until(() -> false, 10_000);
+        assertNull(activity.getNextStartedActivity());
+    }
+
     @Test
     public void healthyServerLaunchesOnce() throws Exception {
-        try (WebServer server = new WebServer(200)) {
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class,
-                    new Intent(Intent.ACTION_MAIN, Uri.parse(server.url("/app")))).setup();
-            Intent launched = null;
-            for (int i = 0; i < 200 && launched == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                launched = shadowOf(controller.get()).getNextStartedActivity();
-            }
-            assertEquals(Uri.parse(server.url("/app")), launched.getData());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            assertNull(shadowOf(controller.get()).getNextStartedActivity());
-        }
+        open();
+        assertTrue(launchedWithin(2000));
+        assertEquals(Uri.parse(server.url("/app")), activity.peekNextStartedActivity().getData());
+        assertLaunchedOnce();
+    }
+
+    @Test
+    public void launchWaitsForValidationThenRunsIntoTheBrowser() throws Exception {
+        Browser browser = Browser.install();
+        browser.verifiedOrigins.add(Uri.parse(server.url("")));
+        open();
+        assertTrue(healthPassed());
+        assertNull(activity.peekNextStartedActivity());
+        assertTrue(launchedWithin(3000));
+        assertEquals(Browser.PACKAGE, activity.peekNextStartedActivity().getPackage());
+        assertTrue(browser.calls.toString(), browser.calls.containsAll(java.util.List.of("warmup", "newSession",
+                "mayLaunchUrl " + server.url("/app"), "onRelationshipValidationResult " + server.url("") + " true")));
+        assertLaunchedOnce();
+    }
+
+    @Test
+    public void refusedValidationEndsTheWaitAtOnce() throws Exception {
+        Browser.install().acceptsValidation = false;
+        open();
+        assertTrue(launchedWithin(Browser.ANSWER_DELAY_MILLIS));
+    }
+
+    @Test
+    public void unansweredValidationEndsTheWaitAtTheTimeout() throws Exception {
+        Browser.install().answersValidation = false;
+        open();
+        assertTrue(healthPassed());
+        assertFalse(launchedWithin(3400));
+        assertTrue(launchedWithin(3600));
+    }
+
+    @Test
+    public void destroyBeforeTheHealthResultLaunchesNothing() throws Exception {
+        open();
+        controller.pause().stop().destroy();
+        assertFalse(launchedWithin(3000));
     }
 }
