@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.View;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,9 @@ import stubs.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
+    private static final String TRY_AGAIN = "दोबारा कोशिश करें";
+    private static final String CACHED = "पुरानी जानकारी देखें";
+
     private WebServer server;
     private ActivityController<LauncherActivity> controller;
     private ShadowActivity activity;
@@ -48,6 +55,22 @@ public class LauncherActivityTest {
 
     private boolean launchedWithin(long millis) throws InterruptedException {
         return Host.until(() -> activity.peekNextStartedActivity() != null, openedAt + millis - SystemClock.uptimeMillis());
+    }
+
+    private boolean launched() throws InterruptedException {
+        return Host.until(() -> activity.peekNextStartedActivity() != null, 2000);
+    }
+
+    private View root() {
+        return controller.get().findViewById(android.R.id.content);
+    }
+
+    private List<String> screen() {
+        return Host.texts(root());
+    }
+
+    private boolean offlineShown() throws InterruptedException {
+        return Host.until(() -> screen().contains(TRY_AGAIN), 2000);
     }
 
     private boolean healthPassed() throws InterruptedException {
@@ -77,7 +100,7 @@ public class LauncherActivityTest {
         assertNull(activity.peekNextStartedActivity());
         assertTrue(launchedWithin(3000));
         assertEquals(Browser.PACKAGE, activity.peekNextStartedActivity().getPackage());
-        assertTrue(browser.calls.toString(), browser.calls.containsAll(java.util.List.of("warmup", "newSession",
+        assertTrue(browser.calls.toString(), browser.calls.containsAll(List.of("warmup", "newSession",
                 "mayLaunchUrl " + server.url("/app"), "onRelationshipValidationResult " + server.url("") + " true")));
         assertLaunchedOnce();
     }
@@ -103,5 +126,58 @@ public class LauncherActivityTest {
         open();
         controller.pause().stop().destroy();
         assertFalse(launchedWithin(3000));
+    }
+
+    @Test
+    public void failedCheckShowsTheOfflineScreenByNetworkState() throws Exception {
+        server.setHealthStatus(503);
+        Host.internet(false);
+        open();
+        assertTrue(offlineShown());
+        assertEquals("इंटरनेट नहीं है", screen().get(1));
+        assertFalse(screen().contains("लोड हो रहा है…"));
+        assertFalse(screen().contains(CACHED));
+
+        Host.internet(true);
+        Host.click(root(), TRY_AGAIN);
+        assertTrue(offlineShown());
+        assertEquals("सर्वर से कनेक्ट नहीं हो पा रहा", screen().get(1));
+    }
+
+    @Test
+    public void tryAgainLaunchesOnceTheServerAnswers() throws Exception {
+        server.setHealthStatus(503);
+        open();
+        assertTrue(offlineShown());
+        server.setHealthStatus(200);
+        Host.click(root(), TRY_AGAIN);
+        assertTrue(launched());
+    }
+
+    @Test
+    public void cachedContentOpensWithoutTheServerAfterAnEarlierOpen() throws Exception {
+        open();
+        assertTrue(launched());
+        controller.pause().stop().destroy();
+        server.setHealthStatus(503);
+        open();
+        assertTrue(offlineShown());
+        Host.click(root(), CACHED);
+        assertTrue(launched());
+    }
+
+    @Test
+    public void networkBackRetriesAfter800ms() throws Exception {
+        server.setHealthStatus(503);
+        open();
+        assertTrue(offlineShown());
+        server.setHealthStatus(200);
+        ConnectivityManager manager = controller.get().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(manager.getActiveNetwork());
+        }
+        Host.until(() -> false, 790);
+        assertTrue(screen().contains(TRY_AGAIN));
+        assertTrue(launched());
     }
 }
