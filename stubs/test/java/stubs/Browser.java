@@ -3,7 +3,8 @@
  * activity and a Custom Tabs service in the Trusted Web Activity category, is registered in
  * Robolectric's package manager, and binding that service hands out this CustomTabsService.
  * validateRelationship answers through the session's callback after ANSWER_DELAY_MILLIS, with the
- * origin checked against verifiedOrigins.
+ * origin checked against verifiedOrigins. callAs makes the browser's calls to an app's Trusted Web
+ * Activity service, from the browser's uid.
  */
 package stubs;
 
@@ -18,10 +19,16 @@ import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.browser.customtabs.CustomTabsService;
+import android.support.customtabs.trusted.ITrustedWebActivityService;
+
 import androidx.browser.customtabs.CustomTabsSessionToken;
+import androidx.browser.trusted.TrustedWebActivityServiceConnection;
+
+import java.lang.reflect.Constructor;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,10 +36,12 @@ import java.util.List;
 import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowPackageManager;
 
 public class Browser extends CustomTabsService {
     public static final String PACKAGE = "stubs.browser";
+    static final int UID = 10_123;
     public static final long ANSWER_DELAY_MILLIS = 1000;
 
     /** What the browser was asked, in order. */
@@ -52,6 +61,7 @@ public class Browser extends CustomTabsService {
         packageInfo.signingInfo = new SigningInfo();
         shadowOf(packageInfo.signingInfo).setSignatures(new Signature[] {new Signature("b0")});
         packageManager.installPackage(packageInfo);
+        packageManager.setPackagesForUid(UID, PACKAGE);
 
         ComponentName activity = new ComponentName(PACKAGE, PACKAGE + ".BrowserActivity");
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
@@ -70,6 +80,15 @@ public class Browser extends CustomTabsService {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(ACTION_CUSTOM_TABS_CONNECTION).setPackage(PACKAGE), service, browser.onBind(null));
         return browser;
+    }
+
+    /** The served client side of the service that binder belongs to, calling from the browser's uid. */
+    public static TrustedWebActivityServiceConnection callAs(IBinder service, ComponentName name) throws Exception {
+        ShadowBinder.setCallingUid(UID);
+        Constructor<TrustedWebActivityServiceConnection> connection = TrustedWebActivityServiceConnection.class
+                .getDeclaredConstructor(ITrustedWebActivityService.class, ComponentName.class);
+        connection.setAccessible(true);
+        return connection.newInstance(ITrustedWebActivityService.Stub.asInterface(service), name);
     }
 
     @Override
