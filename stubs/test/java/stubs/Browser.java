@@ -22,14 +22,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.browser.customtabs.CustomTabsService;
 import android.support.customtabs.trusted.ITrustedWebActivityService;
 
+import androidx.browser.customtabs.CustomTabsService;
 import androidx.browser.customtabs.CustomTabsSessionToken;
 import androidx.browser.trusted.TrustedWebActivityServiceConnection;
 
 import java.lang.reflect.Constructor;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;

@@ -39,23 +39,28 @@ final class Host {
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
+    /** The text views the screen shows, in order. */
+    static List<TextView> shown(View view) {
+        List<TextView> shown = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return shown;
+        if (view instanceof TextView) shown.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown.addAll(shown(((ViewGroup) view).getChildAt(i)));
+        }
+        return shown;
+    }
+
     /** The texts the screen shows, in order. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
+        for (TextView textView : shown(view)) texts.add(textView.getText().toString());
         return texts;
     }
 
     /** Clicks the shown view with this text. */
     static void click(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) view.performClick();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) click(((ViewGroup) view).getChildAt(i), text);
+        for (TextView textView : shown(view)) {
+            if (text.contentEquals(textView.getText())) textView.performClick();
         }
     }
 }
