@@ -35,9 +35,13 @@ public class Start {
             String url = System.getProperty("url", server.url("/"));
             Host.internet(true);
             Browser browser = "none".equals(System.getProperty("browser")) ? null : Browser.install();
-            if (browser != null) browser.verifiedOrigins.add(Uri.parse(url).buildUpon().path("").build());
+            Uri launch = Uri.parse(url);
+            if (browser != null) {
+                browser.verifiedOrigins.add(new Uri.Builder().scheme(launch.getScheme())
+                        .encodedAuthority(launch.getEncodedAuthority()).build());
+            }
             LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class,
-                    new Intent(Intent.ACTION_MAIN, Uri.parse(url))).setup().get();
+                    new Intent(Intent.ACTION_MAIN, launch)).setup().get();
             ShadowActivity shadow = shadowOf(activity);
             View root = activity.findViewById(android.R.id.content);
             Host.until(() -> shadow.peekNextStartedActivity() != null || Host.texts(root).contains("दोबारा कोशिश करें"), 20_000);
