@@ -127,7 +127,7 @@ final class TrustedWebLauncher {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        U.c_2 loadingView = new U.c_2(activity);
+        LoadingView loadingView = new LoadingView(activity);
         LinearLayout.LayoutParams loadingParams =
                 new LinearLayout.LayoutParams(dpToPx(180), dpToPx(150));
         loadingParams.topMargin = dpToPx(36);

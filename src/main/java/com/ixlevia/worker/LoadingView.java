@@ -1,4 +1,4 @@
-package U;
+package com.ixlevia.worker;
 
 import android.content.Context;
 import android.widget.ProgressBar;
@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 /**
  * The loading view under the logo: an indeterminate spinner.
  */
-public class c_2 extends ProgressBar {
-    public c_2(Context context) {
+public class LoadingView extends ProgressBar {
+    public LoadingView(Context context) {
         super(context, null, 0, android.R.style.Widget_Holo_Light_ProgressBar_Large);
         setIndeterminate(true);
     }
