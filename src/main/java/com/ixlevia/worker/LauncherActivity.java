@@ -4,18 +4,18 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.google.androidbrowserhelper.trusted.a_2;
+import com.google.androidbrowserhelper.trusted.LauncherActivityBase;
 
-public class LauncherActivity extends a_2 {
+public class LauncherActivity extends LauncherActivityBase {
     private TrustedWebLauncher launcher;
 
     @Override
-    protected Uri j() {
-        return super.j();
+    protected Uri getLaunchingUrl() {
+        return super.getLaunchingUrl();
     }
 
     @Override
-    protected boolean v() {
+    protected boolean shouldLaunchImmediately() {
         return false;
     }
 
@@ -24,7 +24,7 @@ public class LauncherActivity extends a_2 {
         super.onCreate(savedState);
         // Above API 26 the screen is locked to portrait with user flip; on 26 and below no
         // orientation is requested.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         } else {
             setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -33,10 +33,9 @@ public class LauncherActivity extends a_2 {
         // When the base activity has already decided to finish, no launcher or UI is built.
         if (isFinishing()) return;
 
-        final LauncherActivity activity = this;
-        // The callback s() is invoked only after both the health check and Custom Tabs setup
-        // resolve.
-        launcher = new TrustedWebLauncher(this, j(), () -> activity.s());
+        // The callback launchTwa() is invoked only after both the health check and Custom Tabs
+        // setup resolve.
+        launcher = new TrustedWebLauncher(this, getLaunchingUrl(), this::launchTwa);
         launcher.start2();
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the launcher activity base of a newer androidbrowserhelper than the one Maven
- * Central serves (2.0.0): the launching URL (j), the launch-at-once switch (v) and the launch (s),
+ * Central serves (2.0.0): the launching URL, the launch-at-once switch and the launch,
  * which hands on to the served TwaLauncher.
  */
 package com.google.androidbrowserhelper.trusted;
@@ -9,11 +9,11 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
-public class a_2 extends Activity {
+public class LauncherActivityBase extends Activity {
     private TwaLauncher twaLauncher;
 
     /** The intent's data, else the DEFAULT_URL meta-data of this activity. */
-    protected Uri j() {
+    protected Uri getLaunchingUrl() {
         Uri data = getIntent().getData();
         if (data != null) return data;
         String defaultUrl = LauncherActivityMetadata.parse(this).defaultUrl;
@@ -21,20 +21,20 @@ public class a_2 extends Activity {
     }
 
     /** Whether onCreate launches at once. */
-    protected boolean v() {
+    protected boolean shouldLaunchImmediately() {
         return true;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (v()) s();
+        if (shouldLaunchImmediately()) launchTwa();
     }
 
-    /** Launches the Trusted Web Activity for {@link #j()}. */
-    protected void s() {
+    /** Launches the Trusted Web Activity for {@link #getLaunchingUrl()}. */
+    protected void launchTwa() {
         twaLauncher = new TwaLauncher(this);
-        twaLauncher.launch(j());
+        twaLauncher.launch(getLaunchingUrl());
     }
 
     @Override
