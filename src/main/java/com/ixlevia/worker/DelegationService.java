@@ -1,17 +1,17 @@
 package com.ixlevia.worker;
 
-import r0.b_2;
-
-import s0.g_2;
+import com.google.androidbrowserhelper.locationdelegation.LocationDelegationExtraCommandHandler;
+import com.google.androidbrowserhelper.trusted.DelegationServiceBase;
 
 /**
- * Installs the b_2 handler once the base service is created.
+ * Installs the location delegation handler once the base service is created.
  */
-public class DelegationService extends g_2 {
+public class DelegationService extends DelegationServiceBase {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Must run after super.onCreate so the base service is set up before k is called.
-        k(new b_2());
+        // Must run after super.onCreate so the base service is set up before the handler is
+        // registered.
+        registerExtraCommandHandler(new LocationDelegationExtraCommandHandler());
     }
 }
