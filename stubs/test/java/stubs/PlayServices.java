@@ -16,6 +16,7 @@ import com.google.android.gms.common.internal.GetServiceRequest;
 import com.google.android.gms.common.internal.IGmsCallbacks;
 import com.google.android.gms.common.internal.IGmsServiceBroker;
 import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.service.ClientTelemetryServiceProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public class PlayServices extends IGmsServiceBroker.Stub {
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != FIRST_CALL_TRANSACTION) return super.onTransact(code, data, reply, flags);
-            data.enforceInterface(c0.a_2.DESCRIPTOR);
+            data.enforceInterface(ClientTelemetryServiceProxy.DESCRIPTOR);
             received.add(TelemetryData.CREATOR.createFromParcel(data));
             return true;
         }
@@ -39,7 +40,7 @@ public class PlayServices extends IGmsServiceBroker.Stub {
     /** Hands the broker to bindService. */
     public static PlayServices install() {
         PlayServices playServices = new PlayServices();
-        playServices.telemetry.attachInterface(null, c0.a_2.DESCRIPTOR);
+        playServices.telemetry.attachInterface(null, ClientTelemetryServiceProxy.DESCRIPTOR);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.google.android.gms", PlayServices.class.getName()), playServices);
         return playServices;

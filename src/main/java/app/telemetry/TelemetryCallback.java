@@ -3,8 +3,8 @@ package app.telemetry;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.internal.RemoteCall;
-import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.service.ClientTelemetryServiceProxy;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class TelemetryCallback implements RemoteCall {
@@ -20,15 +20,13 @@ public final class TelemetryCallback implements RemoteCall {
      */
     @Override
     public final void accept(Object apiClient, Object taskCompletionSource) throws RemoteException {
-        TelemetryData telemetryData = this.request;
-        BaseGmsClient serviceClient = (TelemetryService) apiClient;
+        TelemetryService serviceClient = (TelemetryService) apiClient;
         TaskCompletionSource completionSource = (TaskCompletionSource) taskCompletionSource;
-        int apiVersion = TelemetryClient.API_VERSION;
 
-        c0.a_2 proxy = (c0.a_2) serviceClient.getService();
-        proxy.W(telemetryData);
+        ClientTelemetryServiceProxy proxy = (ClientTelemetryServiceProxy) serviceClient.getService();
+        proxy.log(request);
 
-        // The task is completed right after the call returns; an exception from W skips
+        // The task is completed right after the call returns; an exception from log skips
         // completion.
         completionSource.setResult(null);
     }

@@ -18,9 +18,9 @@ import com.google.android.gms.tasks.Task;
 public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> implements TelemetryLoggingClient {
     public static final int API_VERSION = 0;
 
-    private static final Api.ClientKey SERVICE_BUILDER = new Api.ClientKey();
+    private static final Api.ClientKey CLIENT_KEY = new Api.ClientKey();
     private static final Api.AbstractClientBuilder CLIENT_BUILDER = new TelemetryClientFactory();
-    private static final Api API = new Api("ClientTelemetry.API", CLIENT_BUILDER, SERVICE_BUILDER);
+    private static final Api API = new Api("ClientTelemetry.API", CLIENT_BUILDER, CLIENT_KEY);
 
     public TelemetryClient(Context context, TelemetryLoggingOptions options) {
         super(context, API, options, GoogleApi.Settings.DEFAULT_SETTINGS);

@@ -12,6 +12,7 @@ import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.GmsClient;
 import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.common.internal.service.ClientTelemetryServiceProxy;
 import com.google.android.gms.internal.base.zaf;
 
 /**
@@ -58,10 +59,10 @@ public final class TelemetryService extends GmsClient {
         // Prefers the in-process implementation when the binder is local; otherwise it wraps the
         // remote binder in a proxy.
         IInterface interfaceObj = binder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
-        if (interfaceObj instanceof c0.a_2) {
-            return (c0.a_2) interfaceObj;
+        if (interfaceObj instanceof ClientTelemetryServiceProxy) {
+            return interfaceObj;
         }
-        return new c0.a_2(binder);
+        return new ClientTelemetryServiceProxy(binder);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.MethodInvocation;
 import com.google.android.gms.common.internal.TelemetryData;
 import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.common.internal.service.ClientTelemetryServiceProxy;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Collections;
@@ -72,8 +73,8 @@ public class TelemetryServiceTest {
     @Test
     public void serviceInterfaceIsTheInProcessOneWhenTheBinderHoldsIt() {
         Binder binder = new Binder();
-        c0.a_2 local = new c0.a_2(binder);
-        binder.attachInterface(local, c0.a_2.DESCRIPTOR);
+        ClientTelemetryServiceProxy local = new ClientTelemetryServiceProxy(binder);
+        binder.attachInterface(local, ClientTelemetryServiceProxy.DESCRIPTOR);
         assertSame(local, build().createServiceInterface(binder));
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Play services telemetry service proxy: the served one can't be built from
- * outside its package. W sends one TelemetryData in one one-way transaction.
+ * outside its package. log sends one TelemetryData in one one-way transaction.
  */
-package c0;
+package com.google.android.gms.common.internal.service;
 
 import android.os.IBinder;
 import android.os.IInterface;
@@ -11,13 +11,13 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.internal.TelemetryData;
 
-public class a_2 implements IInterface {
+public class ClientTelemetryServiceProxy implements IInterface {
     public static final String DESCRIPTOR =
             "com.google.android.gms.common.internal.service.IClientTelemetryService";
 
     private final IBinder remote;
 
-    public a_2(IBinder remote) {
+    public ClientTelemetryServiceProxy(IBinder remote) {
         this.remote = remote;
     }
 
@@ -26,7 +26,7 @@ public class a_2 implements IInterface {
         return remote;
     }
 
-    public void W(TelemetryData data) throws RemoteException {
+    public void log(TelemetryData data) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(DESCRIPTOR);
