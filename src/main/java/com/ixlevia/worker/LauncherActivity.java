@@ -36,7 +36,7 @@ public class LauncherActivity extends LauncherActivityBase {
         // The callback launchTwa() is invoked only after both the health check and Custom Tabs
         // setup resolve.
         launcher = new TrustedWebLauncher(this, getLaunchingUrl(), this::launchTwa);
-        launcher.start2();
+        launcher.start();
     }
 
     @Override

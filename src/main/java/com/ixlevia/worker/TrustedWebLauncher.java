@@ -2,6 +2,7 @@ package com.ixlevia.worker;
 
 import androidx.browser.customtabs.CustomTabsCallback;
 import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsService;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -53,29 +54,29 @@ final class TrustedWebLauncher {
 
     private TextView titleText;
     private TextView messageText;
-    private Button retryButton;
+    private Button cachedContentButton;
 
     final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * After 3.5 s without a session result, the launch stops waiting for Custom Tabs.
      */
     private final Runnable timeoutRunnable = () -> {
-        fallbackShown = true;
+        customTabsSetupDone = true;
         launchTwaIfReady();
     };
     private LinearLayout contentLayout;
     /**
-     * launched means the server check passed or the user chose cached content; fallbackShown means
-     * Custom Tabs setup has finished or given up.
+     * contentReady means the server check passed or the user chose cached content;
+     * customTabsSetupDone means Custom Tabs setup has finished or given up.
      */
-    private boolean launched;
+    private boolean contentReady;
     private boolean checking;
-    private boolean fallbackShown;
+    private boolean customTabsSetupDone;
     /**
-     * timedOut marks that the launch already ran or was cancelled, so the callback runs at most
+     * launchDone marks that the launch already ran or was cancelled, so the callback runs at most
      * once.
      */
-    private boolean timedOut;
+    private boolean launchDone;
 
     private ConnectivityManager.NetworkCallback networkCallback;
 
@@ -173,15 +174,15 @@ final class TrustedWebLauncher {
         btnParams.topMargin = dpToPx(26);
         offlineLayout.addView(tryAgainButton, btnParams);
 
-        retryButton = createButton("पुरानी जानकारी देखें",
+        cachedContentButton = createButton("पुरानी जानकारी देखें",
                 0, 0xFF0D1A2B, 0xFFD5DCE5);
         // Opens with whatever content is cached, skipping the server check.
-        retryButton.setOnClickListener(v -> markLaunched());
-        LinearLayout.LayoutParams retryParams =
+        cachedContentButton.setOnClickListener(v -> markContentReady());
+        LinearLayout.LayoutParams cachedContentParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         dpToPx(52));
-        retryParams.topMargin = dpToPx(12);
-        offlineLayout.addView(retryButton, retryParams);
+        cachedContentParams.topMargin = dpToPx(12);
+        offlineLayout.addView(cachedContentButton, cachedContentParams);
 
         card.addView(offlineLayout, createMatchWidthParams());
 
@@ -194,7 +195,7 @@ final class TrustedWebLauncher {
         new WindowInsetsControllerCompat(activity.getWindow(), root).setAppearanceLightStatusBars(true);
     }
 
-    private Button createButton(String text, int bg, int textColor, int borderColor) {
+    private Button createButton(String text, int backgroundColor, int textColor, int borderColor) {
         Button button = new Button(activity);
         button.setText(text);
         button.setAllCaps(false);
@@ -203,14 +204,14 @@ final class TrustedWebLauncher {
         button.setTypeface(Typeface.DEFAULT_BOLD);
         button.setStateListAnimator(null);
 
-        GradientDrawable bg2 = new GradientDrawable();
-        bg2.setColor(bg);
-        bg2.setCornerRadius(dpToPx(12));
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(backgroundColor);
+        background.setCornerRadius(dpToPx(12));
         // A border colour of 0 means no stroke, so a fully transparent border cannot be drawn.
         if (borderColor != 0) {
-            bg2.setStroke(dpToPx(1), borderColor);
+            background.setStroke(dpToPx(1), borderColor);
         }
-        button.setBackground(bg2);
+        button.setBackground(background);
 
         return button;
     }
@@ -218,7 +219,7 @@ final class TrustedWebLauncher {
     void startHealthCheck() {
         // Ignores overlapping checks and checks after launch or destroy, so only one probe thread
         // runs at a time.
-        if (launched || checking || cancelled) return;
+        if (contentReady || checking || cancelled) return;
 
         checking = true;
         showOfflineState(true);
@@ -236,9 +237,9 @@ final class TrustedWebLauncher {
             handler.postDelayed(() -> {
                 // Runs on the main thread, so the flags are only changed there.
                 checking = false;
-                if (cancelled || launched) return;
+                if (cancelled || contentReady) return;
                 if (healthy) {
-                    markLaunched();
+                    markContentReady();
                 } else {
                     showOfflineState(false);
                 }
@@ -288,11 +289,11 @@ final class TrustedWebLauncher {
 
     // Launches the TWA once the server check has passed and the Custom Tabs setup has finished or given up.
     private void launchTwaIfReady() {
-        // Both conditions must hold before the callback runs; timedOut makes sure it runs at most
-        // once.
-        if (!launched || !fallbackShown || timedOut || cancelled) return;
+        // Both conditions must hold before the callback runs; launchDone makes sure it runs at
+        // most once.
+        if (!contentReady || !customTabsSetupDone || launchDone || cancelled) return;
 
-        timedOut = true;
+        launchDone = true;
         // Clears the pending timeout and any delayed retries before launching.
         handler.removeCallbacksAndMessages(null);
         callback.run();
@@ -300,13 +301,13 @@ final class TrustedWebLauncher {
         handler.postDelayed(this::unbindCustomTabsService, 5_000);
     }
 
-    private void markLaunched() {
-        if (launched) return;
-        launched = true;
+    private void markContentReady() {
+        if (contentReady) return;
+        contentReady = true;
         // Remembering a successful open is what enables the cached-content button on later offline
         // screens.
         getPreferences().edit().putBoolean("ever_opened", true).apply();
-        unregisterNetworkCallback2();
+        unregisterNetworkCallback();
         launchTwaIfReady();
     }
 
@@ -341,7 +342,7 @@ final class TrustedWebLauncher {
                 ? "नेटवर्क धीमा है या साइट अभी नहीं खुल रही। थो\u0921\u093cी देर बाद दोबारा कोशिश करें।\nCan't reach the server. Please try again."
                 : "Wi-Fi या मोबाइल डेटा चालू करें। नेट आते ही ऐप अपने आप खुल जाएगा।\nNo internet. Turn on Wi-Fi or mobile data.");
         // The cached-content button is shown only if the app has opened successfully before.
-        retryButton.setVisibility(getPreferences().getBoolean("ever_opened", false)
+        cachedContentButton.setVisibility(getPreferences().getBoolean("ever_opened", false)
                 ? View.VISIBLE
                 : View.GONE);
     }
@@ -351,17 +352,17 @@ final class TrustedWebLauncher {
     }
 
     private void bindTrustedService() {
-        TwaProviderPicker.Action serviceInfo = null;
+        TwaProviderPicker.Action providerAction = null;
         try {
-            serviceInfo = TwaProviderPicker.pickProvider(activity.getPackageManager());
+            providerAction = TwaProviderPicker.pickProvider(activity.getPackageManager());
         } catch (Exception ignored) {
         }
         // No usable Custom Tabs provider means setup counts as done immediately, and the launch
         // waits only on the server check.
-        if (serviceInfo == null
-                || serviceInfo.launchMode != 0
-                || serviceInfo.provider == null) {
-            fallbackShown = true;
+        if (providerAction == null
+                || providerAction.launchMode != TwaProviderPicker.LaunchMode.TRUSTED_WEB_ACTIVITY
+                || providerAction.provider == null) {
+            customTabsSetupDone = true;
             return;
         }
         final Uri origin = new Uri.Builder()
@@ -377,16 +378,16 @@ final class TrustedWebLauncher {
                     client.warmup(0);
                     CustomTabsSession session = client.newSession(new CustomTabsCallback() {
                         @Override
-                        public void onRelationshipValidationResult(int navigationEvent,
-                                    Uri uri,
-                                    boolean done,
+                        public void onRelationshipValidationResult(int relation,
+                                    Uri requestedOrigin,
+                                    boolean result,
                                     Bundle extras) {
-                            // Any navigation event on this session ends the wait for Custom Tabs.
-                            handler.post(TrustedWebLauncher.this::fallbackToBrowser);
+                            // Any validation result on this session ends the wait for Custom Tabs.
+                            handler.post(TrustedWebLauncher.this::endCustomTabsSetup);
                         }
                     });
                     if (session == null) {
-                        handler.post(TrustedWebLauncher.this::fallbackToBrowser);
+                        handler.post(TrustedWebLauncher.this::endCustomTabsSetup);
                         return;
                     }
 
@@ -397,28 +398,27 @@ final class TrustedWebLauncher {
                     }
 
                     // A false result ends the wait right away instead of at the 3.5 s timeout.
-                    boolean relationshipValidated =
-                            session.validateRelationship(2, origin, null);
-                    if (!relationshipValidated) {
-                        handler.post(TrustedWebLauncher.this::fallbackToBrowser);
+                    if (!session.validateRelationship(
+                            CustomTabsService.RELATION_HANDLE_ALL_URLS, origin, null)) {
+                        handler.post(TrustedWebLauncher.this::endCustomTabsSetup);
                     }
                 } catch (Exception exception) {
-                    handler.post(TrustedWebLauncher.this::fallbackToBrowser);
+                    handler.post(TrustedWebLauncher.this::endCustomTabsSetup);
                 }
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                // Losing the service before the launch ends the wait; fallbackToBrowser ignores
+                // Losing the service before the launch ends the wait; endCustomTabsSetup ignores
                 // repeat calls.
-                handler.post(TrustedWebLauncher.this::fallbackToBrowser);
+                handler.post(TrustedWebLauncher.this::endCustomTabsSetup);
             }
         };
         boolean accepted = false;
         try {
             accepted = CustomTabsClient.bindCustomTabsService(
                     activity,
-                    serviceInfo.provider,
+                    providerAction.provider,
                     serviceConnection);
         } catch (Exception ignored) {
         }
@@ -426,16 +426,16 @@ final class TrustedWebLauncher {
         // done.
         if (!accepted) {
             serviceConnection = null;
-            fallbackShown = true;
+            customTabsSetupDone = true;
             return;
         }
         handler.postDelayed(timeoutRunnable, 3_500);
     }
 
-    private void fallbackToBrowser() {
+    private void endCustomTabsSetup() {
         // Idempotent; this runs from several callbacks and only the first one counts.
-        if (fallbackShown) return;
-        fallbackShown = true;
+        if (customTabsSetupDone) return;
+        customTabsSetupDone = true;
         handler.removeCallbacks(timeoutRunnable);
         launchTwaIfReady();
     }
@@ -451,7 +451,7 @@ final class TrustedWebLauncher {
         }
     }
 
-    private void unregisterNetworkCallback2() {
+    private void unregisterNetworkCallback() {
         if (networkCallback != null) {
             try {
                 getConnectivityManager().unregisterNetworkCallback(networkCallback);
@@ -468,13 +468,13 @@ final class TrustedWebLauncher {
     void destroy() {
         // Setting both flags blocks any health result or launch callback still queued.
         cancelled = true;
-        timedOut = true;
+        launchDone = true;
         handler.removeCallbacksAndMessages(null);
         unbindCustomTabsService();
-        unregisterNetworkCallback2();
+        unregisterNetworkCallback();
     }
 
-    void start2() {
+    void start() {
         // The layout must exist before startHealthCheck, which touches its views right away.
         buildLayout();
         bindTrustedService();
